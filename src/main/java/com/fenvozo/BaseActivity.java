@@ -240,6 +240,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		checkedMap.setOnClickListener(footerTabListener);
 		checkedAccount.setOnClickListener(footerTabListener);
 		checkedShop.setOnClickListener(footerTabListener);
+		findViewById(R.id.checkedFooterCatalog).setOnClickListener(footerTabListener);
+		findViewById(R.id.checkedFooterFavorites).setOnClickListener(footerTabListener);
 
 		// The checked tab is chosen by the activity's class; activities not listed get no checked
 		// tab.

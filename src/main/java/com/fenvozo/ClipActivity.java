@@ -656,7 +656,7 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 	private LinearLayout layoutOfPopup;
 
 	private void checkAds() {
-		 Api.init(this, new ApiCallback<Session>() {
+		 Api.signup(this, FenvozoApp.instance.getLocalData().getAuthGmailAccount(), new ApiCallback<Session>() {
 
 				@Override
 				public void onResult(Session result) {
@@ -770,6 +770,7 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 			 Editor e = prefs.edit();
 			 e.clear();
 			 e.putStringSet("favorites", favorites);
+			 e.putStringSet(AConstants.DOWNLOADED, downloads);
 			 e.commit();
 		 } else {
 
@@ -794,6 +795,7 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 			Editor e = prefs.edit();
 			 e.clear();
 			 e.putStringSet("favorites", favorites);
+			 e.putStringSet(AConstants.DOWNLOADED, downloads);
 			 e.commit();		 
 		 }		 
 		refreshFavoriteButton();

@@ -26,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Start screen: waits three seconds, then either marks first startup and resets the banner flags
- * for a known account, or initialises a session and opens the map.
+ * Start screen: waits three seconds, then either marks first startup, resets the banner flags and
+ * checks the ads for a known account, or initialises a session and opens the map.
  */
 public class MainActivity extends Activity {
 
@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
 				getSharedPreferences("catalog_ban_1", 0).edit().putBoolean("catalog_ban_1", false).commit();
 				getSharedPreferences("catalog_ban_2", 0).edit().putBoolean("catalog_ban_2", false).commit();
 				getSharedPreferences("catalog_ban_3", 0).edit().putBoolean("catalog_ban_3", false).commit();
-		
+				checkAds();
 		} else {
 			Api.init(this, new ApiCallback<Session>() {
 				

@@ -128,7 +128,7 @@ public class CheckoutConfirmActivity extends CartActivity {
 		// both cases.
 		if(ShoppingState.getArticleCount() != 0){
 			ALog.d("checkout click"); 
-			SharedPreferences pref = getPreferences(MODE_PRIVATE);
+			SharedPreferences pref = getSharedPreferences(CheckoutActivity.class.getName(), MODE_PRIVATE);
 			boolean salutation = pref.getBoolean("salutation", true);
 			String firstname = pref.getString("firstname", null);
 			String lastname = pref.getString("lastname", null);
