@@ -26,7 +26,6 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.androidquery.callback.BitmapAjaxCallback;
 import com.androidquery.util.Constants;
 import com.fenvozo.api.Api;
 import com.fenvozo.api.ApiCallback;
@@ -72,9 +71,6 @@ public class ClipActivityTest {
 	public void setUp() {
 		server = TestSupport.server();
 		app = RuntimeEnvironment.getApplication();
-		ShoppingState.setSession(null);
-		// AQuery keeps image requests of earlier tests, whose looper is gone, in a static queue
-		ReflectionHelpers.callStaticMethod(BitmapAjaxCallback.class, "clearTasks");
 	}
 
 	/** Opens the clip as the lists do, by its row id and region name, and waits for its route. */

@@ -21,7 +21,6 @@ public class MainActivityTest {
 	public void knownAccountWithBannerShowsAdsThenMap() {
 		TestSupport.server();
 		TestSupport.signIn(TestSupport.ACCOUNT);
-		ShoppingState.setSession(null);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent ads = TestSupport.nextIntent(main, MainActivityAds.class);
@@ -46,7 +45,6 @@ public class MainActivityTest {
 		TestSupport.server();
 		// stored but no longer on the device: not known
 		FenvozoApp.instance.getLocalData().setAuthGmailAccount(TestSupport.ACCOUNT);
-		ShoppingState.setSession(null);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.nextIntent(main, MapActivity.class);

@@ -160,7 +160,7 @@ public class MapActivityTest {
 		map.moveCamera(CameraUpdateFactory.zoomTo(14));
 		map.clickMarker(marker("Matterhorn"));
 		((View) activity.findViewById(R.id.textViewMapInfoWindow).getParent()).performClick();
-		Intent intent = nextStarted(ClipActivity.class);
+		Intent intent = TestSupport.nextIntent(activity, ClipActivity.class);
 		assertEquals("Valais", intent.getStringExtra("region_name"));
 		assertEquals(8L, intent.getLongExtra(AConstants.INTENT_EXTRA_LONG_CLIP_ID, -1));
 		assertTrue(intent.getBooleanExtra("hd", false));
@@ -169,7 +169,7 @@ public class MapActivityTest {
 	@Test
 	public void bottomStripOpensRankedOrFavouriteClip() {
 		tapRow(R.id.listViewFooterList, "Matterhorn");
-		Intent intent = nextStarted(ClipActivity.class);
+		Intent intent = TestSupport.nextIntent(activity, ClipActivity.class);
 		assertEquals(8L, intent.getLongExtra(AConstants.INTENT_EXTRA_LONG_CLIP_ID, -1));
 		assertEquals("Valais", intent.getStringExtra("region_name"));
 		assertTrue(intent.getBooleanExtra("hd", false));
@@ -178,7 +178,7 @@ public class MapActivityTest {
 				.putStringSet("favorites", new HashSet<String>(Arrays.asList("lugano01@Ticino"))).commit();
 		activity.findViewById(R.id.radioCatalogRegion2).performClick();
 		tapRow(R.id.listViewFooterList, "Lugano");
-		intent = nextStarted(ClipActivity.class);
+		intent = TestSupport.nextIntent(activity, ClipActivity.class);
 		assertEquals(14L, intent.getLongExtra(AConstants.INTENT_EXTRA_LONG_CLIP_ID, -1));
 		assertEquals("Ticino", intent.getStringExtra("region_name"));
 		assertFalse(intent.getBooleanExtra("hd", true));
@@ -213,7 +213,7 @@ public class MapActivityTest {
 		View banner = activity.findViewById(R.id.img_bg);
 		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertFalse(panel.isPaneVisible());
-		nextStarted(ShopActivity.class);
+		TestSupport.nextIntent(activity, ShopActivity.class);
 	}
 
 	@Test
@@ -252,17 +252,6 @@ public class MapActivityTest {
 				double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
 			listener.onGeocode(places.containsKey(name) ? places.get(name) : new ArrayList<Address>());
 		}
-	}
-
-	private Intent nextStarted(Class<?> type) {
-		Intent[] found = new Intent[1];
-		TestSupport.waitFor(() -> {
-			Intent intent = shadowOf(activity).getNextStartedActivity();
-			if (intent != null && intent.getComponent().getClassName().equals(type.getName()))
-				found[0] = intent;
-			return found[0] != null;
-		});
-		return found[0];
 	}
 
 	/** Taps the strip's row that shows the text, as a finger would. */

@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.fenvozo.ui.shop.ShoppingState;
+
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -22,10 +26,15 @@ public class TestSupport {
 
 	public static final String ACCOUNT = "walter@example.com";
 
-	/** Starts the stand-in servers with fresh state. */
+	/**
+	 * Starts the stand-in servers with fresh state, and drops the app's session and AQuery's
+	 * pending image requests, whose looper an earlier test took with it.
+	 */
 	public static ShopServer server() {
 		ShopServer server = ShopServer.start();
 		server.reset();
+		ShoppingState.setSession(null);
+		ReflectionHelpers.callStaticMethod(BitmapAjaxCallback.class, "clearTasks");
 		return server;
 	}
 

@@ -40,7 +40,6 @@ public class AccountActivityTest {
 	@Before
 	public void setUp() {
 		server = TestSupport.server();
-		ShoppingState.session = null;
 		ShoppingState.cart = null;
 	}
 

@@ -44,7 +44,6 @@ public class CheckoutTest {
 	@Before
 	public void setUp() {
 		server = TestSupport.server();
-		ShoppingState.session = null;
 		ShoppingState.cart = null;
 	}
 

@@ -37,7 +37,6 @@ public class ShopTest {
 	public void setUp() {
 		TestSupport.server();
 		TestSupport.signIn(TestSupport.ACCOUNT);
-		ShoppingState.session = null;
 		ShoppingState.cart = null;
 	}
 
