@@ -55,7 +55,6 @@ public final class GoogleMap {
 	private final FrameLayout view;
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
-	private int mapType = 1;
 	private boolean myLocationEnabled;
 	private int nextMarkerId;
 	private final List<Marker> markers = new ArrayList<Marker>();
@@ -240,12 +239,8 @@ public final class GoogleMap {
 		return uiSettings;
 	}
 
+	/** The stand-in draws one plain ground for every map type. */
 	public void setMapType(int type) {
-		mapType = type;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
