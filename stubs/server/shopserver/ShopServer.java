@@ -1,6 +1,6 @@
 /*
- * Stand-in for the shop's server (www.shop.example/mobile_app.php) and the media host
- * (media.example), which can't be had here. Started in-process by the tests and the start
+ * Stand-in for the shop's server (www.shop.example/mobile_app.php) and the media hosts
+ * (media.example, and iapp.videoportal.example for the clips' images), which can't be had here. Started in-process by the tests and the start
  * launcher; listens on port 80 of the address that www.shop.example resolves to (stubs/hosts).
  * Its data sits in stubs/server/data; every order stays unpaid until a test calls markPaid.
  */
@@ -151,7 +151,8 @@ public class ShopServer {
 				if (file == null)
 					send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 				else
-					send(exchange, 200, path.endsWith(".png") ? "image/png" : "text/xml; charset=utf-8", Files.readAllBytes(file.toPath()));
+					send(exchange, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "text/xml; charset=utf-8",
+							Files.readAllBytes(file.toPath()));
 			}
 		} finally {
 			exchange.close();

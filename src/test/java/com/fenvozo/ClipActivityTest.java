@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -137,10 +140,15 @@ public class ClipActivityTest {
 		ClipActivity activity = open("hdmatterhorn01", "Wallis");
 
 		assertEquals("Matterhorn", text(activity, R.id.textViewClipTitle).trim());
-		assertEquals("Der Matterhorngipfel aus der Luft.\n\n" + activity.getString(R.string.movie_duration) + "3' 5\"\n",
+		assertEquals("Der Matterhorngipfel aus der Luft.\n\nDuration: 3' 5\"\n",
 				text(activity, R.id.textViewClipDescriptionFragment));
 		assertEquals("http://iapp.videoportal.example/app/clips/hdmatterhorn01/posterframes/large.jpg",
 				activity.findViewById(R.id.imageViewClipVideo).getTag(Constants.TAG_URL));
+		// the poster frame fades in over the blank one
+		ImageView poster = activity.findViewById(R.id.imageViewClipVideo);
+		waitFor(() -> poster.getDrawable() instanceof TransitionDrawable);
+		Drawable loaded = ((TransitionDrawable) poster.getDrawable()).getDrawable(1);
+		assertEquals(TestSupport.POSTER_FRAME, ((BitmapDrawable) loaded).getBitmap().getPixel(0, 0));
 		// route 1 in the loader's order: aletsch03, hdmatterhorn01, zermatt02
 		assertEquals("Aletsch Glacier", text(activity, R.id.LeftTitle));
 		assertEquals("Zermatt", text(activity, R.id.rightTitle));
@@ -287,7 +295,7 @@ public class ClipActivityTest {
 		assertTrue(server.downloads().isEmpty());
 	}
 
-	/** Waits for the banner the server gives that position to slide in over the clip. */
+	/** Waits for the banner the server gives that position to slide in at the bottom of the clip screen. */
 	private static void waitForBanner(ClipActivity activity, String src) {
 		SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
 		ImageButton banner = activity.findViewById(R.id.img_bg);
@@ -296,24 +304,38 @@ public class ClipActivityTest {
 			return panel.isPaneVisible() && panel.getSlideOffset() == 0f && banner.getDrawable() instanceof BitmapDrawable;
 		});
 		assertEquals(src, banner.getTag(Constants.TAG_URL));
+		assertEquals(panel.getHeight() - banner.getHeight(), activity.findViewById(R.id.toto).getTop());
 	}
 
-	private static void touch(View view) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+	/** A finger's tap on the middle of the view, dispatched through the window. */
+	private static void tapOnScreen(ClipActivity activity, int id) {
+		View view = activity.findViewById(id);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
-	public void bannersSlideInInTurnAndOpenTheShop() {
+	public void bannersSlideInInTurnAtTheBottomAndOpenTheShop() {
 		ClipActivity activity = open("hdstmoritz01", "Grisons");
 		waitForBanner(activity, "http://media.example/banners/clip_a.png");
-		touch(activity.findViewById(R.id.img_bg));
+		tapOnScreen(activity, R.id.img_bg);
 		assertFalse(((SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout)).isPaneVisible());
 		TestSupport.next(activity, ShopActivity.class);
 
 		activity = open("hdstmoritz01", "Grisons");
 		waitForBanner(activity, "http://media.example/banners/clip_b.png");
-		touch(activity.findViewById(R.id.img_bg));
+		tapOnScreen(activity, R.id.img_bg);
 		ArticleDetailActivity detail = TestSupport.next(activity, ArticleDetailActivity.class);
 		assertEquals(AConstants.SUBSCRIPTION_ARTICLE_ID, ((Article) detail.getIntent().getSerializableExtra("article")).id);
+
+		// the screen above the banner still answers
+		activity = open("hdstmoritz01", "Grisons");
+		waitForBanner(activity, "http://media.example/banners/clip_a.png");
+		tapOnScreen(activity, R.id.btClose);
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -2,11 +2,13 @@ package com.fenvozo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -17,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
@@ -106,7 +109,7 @@ public class MapActivityTest {
 	}
 
 	@Test
-	public void themeTabFiltersAndTellsWhenNoClipFits() {
+	public void themeTabFiltersDownToOneClipAndTellsWhenNoneFits() {
 		activity.findViewById(R.id.radioCatalogCategory).performClick();
 		tapRow(R.id.listview, "Railways");
 		TestSupport.waitFor(() -> !titles().contains("Lugano"));
@@ -118,6 +121,12 @@ public class MapActivityTest {
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(activity.getString(R.string.clip_empty), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(Arrays.asList("Bernina Pass", "Pilatus", "Zermatt"), allTitlesDeep());
+
+		// Valais has one railway clip: the map centres on its pin, drawn alone
+		activity.findViewById(R.id.radioCatalogRegion).performClick();
+		tapRow(R.id.listview, "Valais");
+		TestSupport.waitFor(() -> map.getCameraPosition().target.equals(new LatLng(46.0207, 7.7491)));
+		assertEquals(Collections.singletonList("Zermatt"), titles());
 	}
 
 	@Test
@@ -149,6 +158,11 @@ public class MapActivityTest {
 	public void pinTapShowsInfoWindowAndRoute() {
 		map.clickMarker(marker("Aletsch Glacier"));
 		assertEquals("Aletsch Glacier", ((TextView) activity.findViewById(R.id.textViewMapInfoWindow)).getText().toString());
+		// once its poster frame has loaded, the window is drawn again with it
+		TestSupport.waitFor(() -> ((ImageView) activity.findViewById(R.id.imageViewMapInfoWindow)).getDrawable() instanceof BitmapDrawable);
+		BitmapDrawable image = (BitmapDrawable) ((ImageView) activity.findViewById(R.id.imageViewMapInfoWindow)).getDrawable();
+		assertNotNull("no poster frame loaded", image.getBitmap());
+		assertEquals(TestSupport.POSTER_FRAME, image.getBitmap().getPixel(0, 0));
 		TestSupport.waitFor(() -> map.getPolylines().size() == 1);
 		// route 1 in ZUNIQUEID order: aletsch03, hdmatterhorn01, zermatt02
 		assertEquals(Arrays.asList(new LatLng(46.5, 8.03), new LatLng(45.9763, 7.6586), new LatLng(46.0207, 7.7491)),

@@ -26,6 +26,9 @@ public class TestSupport {
 
 	public static final String ACCOUNT = "walter@example.com";
 
+	/** A pixel of the stand-in's placeholder poster frames (stubs/server/data/media/app/clips), as decoded. */
+	public static final int POSTER_FRAME = 0xff5b77db;
+
 	/**
 	 * Starts the stand-in servers with fresh state, and drops the app's session and AQuery's
 	 * pending image requests, whose looper an earlier test took with it.

@@ -1,6 +1,6 @@
 // Stand-in for the sliding-up panel library's SlidingUpPanelLayout, whose version with
 // setShadowDrawable and expandPane(float) is not served: the first child fills the layout, the
-// second is the panel sliding up over it.
+// second is the panel sliding up over it from the bottom edge, as tall as its layout_height asks.
 package com.sothree.slidinguppanel;
 
 import android.content.Context;
@@ -25,7 +25,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
 	/**
 	 * Where the panel's top edge is, as a share of the sliding range from the top: 0 is fully
-	 * expanded, 1 collapsed down to panelHeight.
+	 * expanded with the panel's bottom on the layout's bottom, 1 collapsed down to panelHeight.
 	 */
 	private float slideOffset = 1f;
 	private float anchorPoint;
@@ -73,7 +73,8 @@ public class SlidingUpPanelLayout extends ViewGroup {
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					int[] location = new int[2];
 					getLocationOnScreen(location);
-					slideTo(Math.max(0f, Math.min(1f, (event.getRawY() - location[1]) / getSlideRange())));
+					float expandedTop = location[1] + getHeight() - getPanel().getMeasuredHeight();
+					slideTo(Math.max(0f, Math.min(1f, (event.getRawY() - expandedTop) / getSlideRange())));
 				}
 				return true;
 			}
@@ -101,7 +102,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
 	}
 
 	private int getSlideRange() {
-		return Math.max(1, getHeight() - panelHeight);
+		return Math.max(1, getPanel().getMeasuredHeight() - panelHeight);
 	}
 
 	private void slideTo(float offset) {
@@ -123,9 +124,10 @@ public class SlidingUpPanelLayout extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
-		for (int i = 0; i < getChildCount(); i++) {
-			getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-		}
+		getChildAt(0).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		// by its layout_height: wrap_content as tall as its content, match_parent the layout's height
+		getPanel().measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+				getChildMeasureSpec(heightMeasureSpec, 0, getPanel().getLayoutParams().height));
 		setMeasuredDimension(width, height);
 	}
 
@@ -134,8 +136,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
 		int width = r - l;
 		int height = b - t;
 		getChildAt(0).layout(0, 0, width, height);
-		int top = (int) (slideOffset * getSlideRange());
-		getPanel().layout(0, top, width, top + height);
+		int panel = getPanel().getMeasuredHeight();
+		int top = height - panel + (int) (slideOffset * getSlideRange());
+		getPanel().layout(0, top, width, top + panel);
 	}
 
 	/** The shadow lies just above the panel's top edge. */

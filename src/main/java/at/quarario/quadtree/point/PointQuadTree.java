@@ -16,6 +16,9 @@ public class PointQuadTree<T> {
 
 	public PointQuadTree(Point startCoordinates, Dimension size, int maxDepth, int maxElements) {
 		rootNode = new PointNode<T>(startCoordinates, size, 0, maxDepth, maxElements);
+		// The map draws the root's sub-nodes only, so the root starts divided and even a lone
+		// element lies in one of them.
+		rootNode.subdivide();
 	}
 
 	public void insert(int x, int y, T element) {

@@ -107,7 +107,7 @@ public class CheckoutTest {
 		assertEquals("1 articles", confirm.count.getText().toString());
 		assertEquals("CHF 22.91", text(confirm, R.id.articles_total));
 		String shipping = text(lines.getAdapter().getView(lines.getCount() - 1, null, lines), R.id.article_count);
-		assertTrue(shipping, shipping.contains("CHF 1.99") && shipping.contains("CHF 5.00"));
+		assertEquals("Discount: CHF 1.99\nShipping: CHF 5.00", shipping);
 
 		CheckoutActivity again = Robolectric.buildActivity(CheckoutActivity.class, form.getIntent()).setup().get();
 		assertEquals("Muster", text(again, R.id.edit_last_name));
