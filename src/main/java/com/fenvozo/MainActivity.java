@@ -111,8 +111,7 @@ public class MainActivity extends Activity {
 						public void onResult(final JSONObject result) {
 							
 							try {
-								// The listed exceptions are caught but the screen does not move
-								// on, leaving the user on this screen.
+								// When the banner has no image or it can't be loaded, the map opens.
 								if(result.getString("src").length() > 0){
 									try {
 										 URL url = new URL(result.getString("src"));
@@ -122,6 +121,8 @@ public class MainActivity extends Activity {
 										   connection.connect();
 										   InputStream input = connection.getInputStream();
 										   Bitmap myBitmap = BitmapFactory.decodeStream(input);
+										   input.close();
+										   connection.disconnect();
 										   
 									        Intent intent = new Intent(MainActivity.this, MainActivityAds.class);
 									        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -131,7 +132,8 @@ public class MainActivity extends Activity {
 									 
 									} catch (IOException e) {
 									   e.printStackTrace();
-									   ALog.d("getBmpFromUrl error: ", e.getMessage().toString());
+									   ALog.d("getBmpFromUrl error: ", e.getMessage());
+									   ViewUtils.startMapActivity(MainActivity.this);
 									}
 									
 								}else{
@@ -142,13 +144,14 @@ public class MainActivity extends Activity {
 							catch (JSONException e) {
 
 								ALog.d("exception ");
+								ViewUtils.startMapActivity(MainActivity.this);
 							}
 							
 						}
 						
 						@Override
 						public void onError(final int error, final String messageError) {
-							
+							ViewUtils.startMapActivity(MainActivity.this);
 						}
 					});
 			}
@@ -195,6 +198,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onError(int error, String message) {
 					ALog.d("INIT error " + message);
+					ViewUtils.startMapActivity(MainActivity.this);
 				}
 			});
 		}

@@ -290,7 +290,7 @@ public class CheckoutActivity extends BaseShopActivity{
 				int position, long id) {
 			
 		 // Three cases: a foreign country while bill is already off keeps the no-bill list,
-		 // Switzerland while bill is allowed restores the full list, and every other combination
+		 // Switzerland for any order but a subscription restores the full list, and every other combination
 		 // falls back to the no-bill list. Each case resets the selection to 0 because positions
 		 // differ between the two adapters.
 		 if(position != 0 && noBill){
@@ -298,7 +298,7 @@ public class CheckoutActivity extends BaseShopActivity{
 		        paymentdataAdapterNoBill.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			    spinnerPayment .setAdapter(paymentdataAdapterNoBill);
 			    spinnerPayment.setSelection(0);
-		   }else if( position == 0 && !(noBill) ){
+		   }else if( position == 0 && !isForAbo ){
 			    noBill = false;
 			    paymentdataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			    spinnerPayment .setAdapter(paymentdataAdapter);

@@ -85,7 +85,7 @@ public class CheckoutConfirmActivity extends CartActivity {
 	    shipping = (TextView) footer.findViewById(R.id.article_count); 
 	    LinearLayout shipmentCntner =  (LinearLayout) footer.findViewById(R.id.linear); 
 	    View separator = new View(this); 
-	    separator.setBackgroundColor(65280);
+	    separator.setBackgroundColor(0xff00ff00);
 	    separator.invalidate();
 	    separator.setLayoutParams(new ViewGroup.LayoutParams(1,ViewGroup.LayoutParams.MATCH_PARENT));
 	    shipmentCntner.addView(separator, 0);
@@ -195,7 +195,7 @@ public class CheckoutConfirmActivity extends CartActivity {
 		    		}else{
 		    		 	ViewUtils.startShopActivity(CheckoutConfirmActivity.this);
 		    		}
-		        }else if(url.contains(URL_SUCCESS) && !isAlreadyShow && "167".equals(CheckoutConfirmActivity.this.country_id)){
+		        }else if(url.contains(URL_SUCCESS) && !isAlreadyShow){
 		        	webViewDialog.dismiss();
 		        	showFinal();
 		            isAlreadyShow = true;

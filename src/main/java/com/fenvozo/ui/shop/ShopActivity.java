@@ -37,6 +37,9 @@ public class ShopActivity extends BaseShopActivity implements AdapterView.OnItem
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A configuration change only recreates the screen; the cart stays.
+		if (isChangingConfigurations())
+			return;
 		ALog.d("clear cart");
 		// The local cart is cleared and the server is asked to clear it too; the outcome of that
 		// request is ignored.
@@ -56,8 +59,8 @@ public class ShopActivity extends BaseShopActivity implements AdapterView.OnItem
 		// requestWindowFeature has to run before setContentView, otherwise Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_shop);
 		setTheme(R.style.AppTheme);
+		setContentView(R.layout.activity_shop);
 		listView = (ListView)findViewById(R.id.categories_list);
 		listView.setOnItemClickListener(this);
 		caretLeft = findViewById(R.id.caret_left);

@@ -5,6 +5,7 @@ import static com.fenvozo.TestSupport.waitFor;
 import static com.fenvozo.ui.shop.ShopTest.buy;
 import static com.fenvozo.ui.shop.ShopTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,6 +148,22 @@ public class CheckoutTest {
 		assertEquals("19.90 CHF", text(invoice, R.id.invoice_total));
 		assertEquals("5.00 CHF", text(invoice, R.id.invoice_shipping_cost));
 		assertEquals("24.90 CHF", text(invoice, R.id.invoice_amount));
+	}
+
+	@Test
+	public void paidOrderFromAbroadClosesPaymentPageAndReturnsToShop() {
+		TestSupport.signIn(TestSupport.ACCOUNT);
+		CheckoutActivity form = form();
+		final Spinner payment = (Spinner) form.findViewById(R.id.spinner_payment);
+		((Spinner) form.findViewById(R.id.spinner_country)).setSelection(1);
+		waitFor(() -> payment.getCount() == 2);
+		checkout(form, "");
+		CheckoutConfirmActivity confirm = next(form, CheckoutConfirmActivity.class);
+		WebView page = pay(confirm);
+		server.markPaid(server.orders().get(0));
+		shadowOf(page).getWebViewClient().onPageFinished(page, "http://www.store.example/checkout/thank_you");
+		next(confirm, ShopActivity.class);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

@@ -117,7 +117,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void purchaseOpensCartBannerCountsAndLeavingShopClearsCart() {
+	public void purchaseOpensCartBannerCountsKeepsCartOnRotationAndLeavingShopClearsIt() {
 		ActivityController<ShopActivity> controller = openShop();
 		ShopActivity shop = controller.get();
 		View banner = shop.findViewById(R.id.basket_banner);
@@ -130,6 +130,8 @@ public class ShopTest {
 		assertEquals("1", text(shop, R.id.basket_article_count));
 		banner.performClick();
 		next(shop, CartActivity.class);
+		controller.recreate();
+		assertEquals(1, ShoppingState.getArticleCount());
 
 		controller.pause().stop().destroy();
 		assertEquals(0, ShoppingState.getArticleCount());
