@@ -249,7 +249,7 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 		 fullScreenToSmall.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View v) {
-				 fullScreenVideo.setBackgroundColor(android.R.color.black);
+				 fullScreenVideo.setBackgroundColor(Color.BLACK);
 				 backgroundLayout.setBackgroundColor(Color.parseColor("#99000000"));
 				 fullScreenVideo.pause();
 				 videoView.seekTo(fullScreenVideo.getCurrentPosition());
@@ -319,7 +319,7 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 					fullScreenVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							fullScreenVideo.setBackgroundColor(android.R.color.black);
+							fullScreenVideo.setBackgroundColor(Color.BLACK);
 							backgroundLayout.setBackgroundColor(Color.parseColor("#99000000"));
 							fullScreenVideo.pause();
 							videoView.seekTo(fullScreenVideo.getCurrentPosition());
@@ -340,6 +340,9 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 							if (selectedIndex < routeClips.size() - 1) {
 								selectedIndex++;
 								selectedClip = routeClips.get(selectedIndex);
+								initoverlays();
+								refreshView();
+								refreshFavoriteButton();
 							}
 
 							videoView.stopPlayback();
@@ -531,8 +534,10 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 		 layout2.setOnTouchListener(new View.OnTouchListener() {
 			 @Override
 			 public boolean onTouch(View view, MotionEvent motionEvent) {
-				 layout.hidePane();
-				 showShop(false);
+				 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+					 layout.hidePane();
+					 showShop(false);
+				 }
 				 return false;
 			 }
 		 });
@@ -600,10 +605,6 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 			File file = new File(getFilesDir() + File.separator + selectedClip.uniqueId+".xml");
 			ALog.d("path "+file.getAbsolutePath());
 			if(!file.exists()){
-				file.createNewFile();
-				ALog.d("==> writed new file<");
-				OutputStream fo = new FileOutputStream(file);
-
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 				DocumentBuilderFactory dbf
@@ -626,6 +627,9 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 				StringWriter sw = new StringWriter();
 				t.transform(new DOMSource(doc), new StreamResult(sw));
 				byte[] stringByte = sw.toString().getBytes();
+				file.createNewFile();
+				ALog.d("==> writed new file<");
+				OutputStream fo = new FileOutputStream(file);
 				fo.write(stringByte);
 
 				fo.close();
@@ -1052,6 +1056,8 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 		ALog.d(this, "cursorLoaded() count = " + c.getCount());
 		
 		int index = 0;
+		routeClips.clear();
+		c.moveToPosition(-1);
 		while (c.moveToNext()) {
 			Clip clip = new Clip();
 			populateClip(clip, c);
@@ -1063,7 +1069,6 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 			routeClips.add(clip);
 			index++;
 		}
-		c.close();
 		refreshView();
 	}
 	

@@ -3,8 +3,10 @@ package com.fenvozo;
 import static com.fenvozo.TestSupport.ACCOUNT;
 import static com.fenvozo.TestSupport.signIn;
 import static com.fenvozo.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +43,7 @@ import com.fenvozo.ui.shop.ArticleDetailActivity;
 import com.fenvozo.ui.shop.ShopActivity;
 import com.fenvozo.ui.shop.ShoppingState;
 import com.fenvozo.utils.AConstants;
+import com.fenvozo.utils.AFileUtils;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
@@ -49,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -56,6 +60,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.Consumer;
@@ -69,6 +74,8 @@ public class ClipActivityTest {
 
 	private ShopServer server;
 	private Context app;
+	/** The controller of the activity open() opened last. */
+	private ActivityController<ClipActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -84,7 +91,8 @@ public class ClipActivityTest {
 		Intent intent = new Intent(app, ClipActivity.class)
 				.putExtra(AConstants.INTENT_EXTRA_LONG_CLIP_ID, c.getLong(0)).putExtra("region_name", region);
 		c.close();
-		ClipActivity activity = Robolectric.buildActivity(ClipActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ClipActivity.class, intent).setup();
+		ClipActivity activity = controller.get();
 		waitFor(() -> text(activity, R.id.textViewClipTitle).length() > 0);
 		return activity;
 	}
@@ -163,6 +171,12 @@ public class ClipActivityTest {
 		assertEquals("Matterhorn", text(activity, R.id.textViewClipTitle).trim());
 		assertEquals(View.VISIBLE, visibility(activity, R.id.rightPanel));
 
+		// after a rotation the loader hands its cursor over again, and the route is read anew
+		open("hdmatterhorn01", "Wallis");
+		activity = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Aletsch Glacier", text(activity, R.id.LeftTitle));
+
 		// a clip of no route shows neither
 		activity = open("luzern01", "Zentralschweiz");
 		assertEquals(View.INVISIBLE, visibility(activity, R.id.leftPanel));
@@ -171,6 +185,15 @@ public class ClipActivityTest {
 
 	@Test
 	public void playsStopsGoesFullScreenAndBackWithCaptions() throws Exception {
+		// the captions a first opening, offline, could not fetch come with the next one
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			open("hdmatterhorn01", "Valais");
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 		ClipActivity activity = open("hdmatterhorn01", "Valais");
 		VideoView video = activity.findViewById(R.id.videoSurface);
 		ShadowVideoView player = shadowOf(video);
@@ -208,6 +231,12 @@ public class ClipActivityTest {
 		assertTrue(file.createNewFile());
 		tap(activity, R.id.imageButtonClipPlay);
 		assertEquals(Uri.fromFile(file).toString(), player.getVideoURIString());
+
+		// played to its end in full screen, it shows the next clip of the route
+		tap(activity, R.id.fullScreen);
+		shadowOf(full).getOnCompletionListener().onCompletion(null);
+		assertEquals("Zermatt", text(activity, R.id.textViewClipTitle).trim());
+		assertEquals("Matterhorn", text(activity, R.id.LeftTitle));
 	}
 
 	@Test
@@ -295,6 +324,12 @@ public class ClipActivityTest {
 		assertTrue(server.downloads().isEmpty());
 	}
 
+	@Test
+	public void cachesTheDataOfAUrlWithoutADot() throws Exception {
+		AFileUtils.writeWebFileToCache(app, "http://localhost/banner", new byte[] { 1, 2 });
+		assertArrayEquals(new byte[] { 1, 2 }, Files.readAllBytes(AFileUtils.getFileFromCache(app, "http://localhost/banner").toPath()));
+	}
+
 	/** Waits for the banner the server gives that position to slide in at the bottom of the clip screen. */
 	private static void waitForBanner(ClipActivity activity, String src) {
 		SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
@@ -325,6 +360,7 @@ public class ClipActivityTest {
 		tapOnScreen(activity, R.id.img_bg);
 		assertFalse(((SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout)).isPaneVisible());
 		TestSupport.next(activity, ShopActivity.class);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		activity = open("hdstmoritz01", "Grisons");
 		waitForBanner(activity, "http://media.example/banners/clip_b.png");

@@ -29,8 +29,11 @@ public class AFileUtils {
 		} finally {
 			try {
 				if (buffSaver != null) {
-					buffSaver.flush();
-					buffSaver.close();
+					try {
+						buffSaver.flush();
+					} finally {
+						buffSaver.close();
+					}
 				}
 			} catch (Exception e) {
 				ALog.e(AFileUtils.class, "writeFile() finally{} ", e);
@@ -59,8 +62,11 @@ public class AFileUtils {
 
 	private static String getExtension(String fileName){
 		int dotPos = fileName.lastIndexOf(".");
-		// With no '.' in the string lastIndexOf gives -1 and substring throws; the dot can also
-		// fall in the host rather than the path.
+		// Only a dot in the last path segment starts an extension; with none (no dot, or a dot
+		// only in the host) the name has no extension.
+		if (dotPos <= fileName.lastIndexOf("/")) {
+			return "";
+		}
 		String fileExtension = fileName.substring(dotPos);
 		return fileExtension;
 	}
