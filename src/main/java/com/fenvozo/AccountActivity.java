@@ -69,8 +69,8 @@ public class AccountActivity extends BaseActivity {
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.activity_account);
 		setTheme(R.style.AppTheme);
+		setContentView(R.layout.activity_account);
 
 		mailAccount = (TextView) findViewById(R.id.mailAccount);
 		// Called before expirationDate and goToShop are looked up; an API result arriving before

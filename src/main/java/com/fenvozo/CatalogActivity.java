@@ -165,12 +165,13 @@ public class CatalogActivity extends BaseActivity {
 				break;
 			case LOADER_BESTSELLER: {
 				// The cursor is held unshown until the details call returns; if signup or the
-				// details request fails, the error handlers do nothing and this tab keeps its
-				// previous cursor.
+				// details request fails, it is shown without region names. Once the loader has
+				// delivered a newer cursor it closes this one, and a late answer leaves it unshown.
 				final Cursor init = c;
 				final ArrayList<String> query = new ArrayList<>();
-				// This walks the cursor to its end; the adapter is expected to reposition it when
-				// it binds rows.
+				// A redelivered cursor (e.g. after a rotation) is read from its start too; this
+				// walks the cursor to its end and the adapter repositions it when it binds rows.
+				c.moveToPosition(-1);
 				while (c.moveToNext()) {
 					// All non-word characters are stripped from ZUNIQUEID, e.g. "ab-12.c" becomes
 					// "ab12c"; these stripped ids are what getMovieDetails receives.
@@ -187,6 +188,8 @@ public class CatalogActivity extends BaseActivity {
 							@Override
 							public void onResult(JSONObject result) {
 								ALog.d("result " + result);
+								if (init.isClosed())
+									return;
 
 								Map<String, String> regionClips = new HashMap<String, String>();
 
@@ -215,14 +218,16 @@ public class CatalogActivity extends BaseActivity {
 
 							@Override
 							public void onError(int code, String errorMsg) {
-
+								if (!init.isClosed())
+									bestsellerAdapter.swapCursor(init);
 							}
 						});
 					}
 
 					@Override
 					public void onError(int code, String errorMsg) {
-
+						if (!init.isClosed())
+							bestsellerAdapter.swapCursor(init);
 					}
 				});
 
@@ -238,9 +243,10 @@ public class CatalogActivity extends BaseActivity {
 					clipsSearchAdapter.swapCursor(c);
 				} else {
 					// Same pipeline as the ranked tab: the results stay hidden until signup and
-					// getMovieDetails both succeed, and on error the previous results remain.
+					// getMovieDetails both answer, and on error they are shown without region names.
 					final Cursor init = c;
 					final ArrayList<String> query = new ArrayList<>();
+					c.moveToPosition(-1);
 					while (c.moveToNext()) {
 						String title = c.getString(c.getColumnIndex("ZUNIQUEID")).replaceAll("\\W+", "");
 						query.add(title);
@@ -255,6 +261,8 @@ public class CatalogActivity extends BaseActivity {
 								@Override
 								public void onResult(JSONObject result) {
 									ALog.d("result " + result);
+									if (init.isClosed())
+										return;
 
 									Map<String, String> regionClips = new HashMap<String, String>();
 
@@ -277,14 +285,16 @@ public class CatalogActivity extends BaseActivity {
 
 								@Override
 								public void onError(int code, String errorMsg) {
-
+									if (!init.isClosed())
+										clipsSearchAdapter.swapCursor(init);
 								}
 							});
 						}
 
 						@Override
 						public void onError(int code, String errorMsg) {
-
+							if (!init.isClosed())
+								clipsSearchAdapter.swapCursor(init);
 						}
 					});
 

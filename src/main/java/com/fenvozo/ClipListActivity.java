@@ -168,6 +168,7 @@ public class ClipListActivity extends BaseActivity {
 		if (c.moveToFirst()) {
 			result = c.getString(0);
 		}
+		c.close();
 		return result;
 	}
 

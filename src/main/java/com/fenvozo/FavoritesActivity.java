@@ -147,8 +147,7 @@ public class FavoritesActivity extends BaseActivity {
 			if(favorites.size() != 0){
 			
 			
-			// A new map is assigned here, but the adapter still holds the map set in initAdapter,
-			// so region changes do not reach it.
+			// A new map is built here and handed to the adapter, so region changes reach it.
 			cleanedFavorites = new HashSet<String>();
 			this.regionClips = new HashMap<String, String>();
 			for (String clipIdRegion : favorites) {
@@ -159,6 +158,7 @@ public class FavoritesActivity extends BaseActivity {
 				this.regionClips.put(clipname, region);
 				
 			}
+			cursoradapter.regionClips = this.regionClips;
 			
 			// restartLoader discards the old loader, which is needed because the selection is
 			// built only in onCreateLoader.

@@ -109,7 +109,7 @@ public class RegionListActivity extends BaseActivity {
 	
 	/**
 	 * Returns the English title of the item whose id is appended to the content URI, or "" when no
-	 * row matches. The cursor is never closed.
+	 * row matches.
 	 */
 	private String getCategoryName(long id) {
 		String result = "";
@@ -118,6 +118,7 @@ public class RegionListActivity extends BaseActivity {
 		if (c.moveToFirst()) {
 			result = c.getString(0);
 		}
+		c.close();
 		return result;
 	}
 	

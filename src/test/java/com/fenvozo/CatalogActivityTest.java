@@ -20,20 +20,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+
+import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogActivityTest {
 
+	private ShopServer server;
+	private ActivityController<CatalogActivity> controller;
 	private CatalogActivity activity;
 	private AbsListView list;
 
 	@Before
 	public void setUp() {
-		TestSupport.server();
-		activity = Robolectric.buildActivity(CatalogActivity.class).setup().get();
+		server = TestSupport.server();
+		start(Robolectric.buildActivity(CatalogActivity.class).setup());
+	}
+
+	private void start(ActivityController<CatalogActivity> controller) {
+		this.controller = controller;
+		activity = controller.get();
 		list = (AbsListView) activity.findViewById(R.id.listViewCatalog);
 	}
 
@@ -94,6 +106,25 @@ public class CatalogActivityTest {
 		intent = tap(list, 1, ClipActivity.class);
 		assertEquals(8, intent.getLongExtra(AConstants.INTENT_EXTRA_LONG_CLIP_ID, -1));
 		assertEquals("Valais", intent.getCharSequenceExtra("region_name").toString());
+
+		// after a rotation the loader hands over the same cursor again, left where the rows above moved it
+		start(controller.recreate());
+		activity.findViewById(R.id.radioCatalogBestseller).performClick();
+		waitForRows("Pilatus@Central Switzerland;Matterhorn@Valais;Lugano@Ticino;");
+	}
+
+	@Test
+	public void rankedClipsAreListedWhenTheShopRefusesTheSignup() throws Exception {
+		// an account registered on the shop's web site with a password of its own
+		try (InputStream in = new URL("http://www.shop.example/mobile_app.php?action=signup&source=android"
+				+ "&email=otto%40example.com&pass=secret").openStream()) {
+			in.readAllBytes();
+		}
+		FenvozoApp.instance.getLocalData().setAuthGmailAccount("otto@example.com");
+		start(Robolectric.buildActivity(CatalogActivity.class).setup());
+		activity.findViewById(R.id.radioCatalogBestseller).performClick();
+		// listed all the same, the region line falling back to the clip's name
+		waitForRows("Pilatus@Pilatus;Matterhorn@Matterhorn;Lugano@Lugano;");
 	}
 
 	@Test
@@ -114,8 +145,16 @@ public class CatalogActivityTest {
 		assertEquals(11, intent.getLongExtra(AConstants.INTENT_EXTRA_LONG_CLIP_ID, -1));
 		assertEquals("Grisons", intent.getCharSequenceExtra("region_name").toString());
 
-		search.setText("nowhere");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitForRows("");
+		// the shop answers late: a search waits for its region names when the next one finds nothing
+		synchronized (server) {
+			search.setText("lu");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			waitForRows("(closed)");
+			search.setText("nowhere");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			waitForRows("");
+		}
+		TestSupport.settle(1000);
+		assertEquals("", rows(list));
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -33,13 +34,20 @@ public class FavoritesActivityTest {
 	public void storedFavouritesAreListedWithTheirRegionAndOpenTheClip() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("favorites", Context.MODE_PRIVATE).edit()
 				.putStringSet("favorites", new HashSet<>(Arrays.asList("lugano01@Ticino", "hdmatterhorn01@Valais"))).commit();
-		FavoritesActivity activity = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
-		final ListView list = (ListView) activity.findViewById(R.id.listViewHeaderList);
+		ActivityController<FavoritesActivity> controller = Robolectric.buildActivity(FavoritesActivity.class).setup();
+		final ListView list = (ListView) controller.get().findViewById(R.id.listViewHeaderList);
 		TestSupport.waitFor(() -> rows(list).equals("Matterhorn@Valais;Lugano@Ticino;"));
 
 		Intent intent = tap(list, 1, ClipActivity.class);
 		assertEquals(14, intent.getLongExtra(AConstants.INTENT_EXTRA_LONG_CLIP_ID, -1));
 		assertEquals("Ticino", intent.getCharSequenceExtra("region_name").toString());
+
+		// a favourite added on the clip screen is listed with its region on return
+		controller.pause().stop();
+		RuntimeEnvironment.getApplication().getSharedPreferences("favorites", Context.MODE_PRIVATE).edit().putStringSet("favorites",
+				new HashSet<>(Arrays.asList("lugano01@Ticino", "hdmatterhorn01@Valais", "luzern01@Central Switzerland"))).commit();
+		controller.restart().start().resume();
+		TestSupport.waitFor(() -> rows(list).equals("Matterhorn@Valais;Lugano@Ticino;Lucerne@Central Switzerland;"));
 	}
 
 	@Test

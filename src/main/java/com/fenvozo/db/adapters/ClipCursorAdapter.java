@@ -124,7 +124,7 @@ public class ClipCursorAdapter extends SimpleCursorAdapter {
 				false,
 				true,
 				300,
-				420);
+				R.drawable.blank_small_320x180);
 
 		ImageView imageViewHD = (ImageView) view
 				.findViewById(R.id.imageViewListItemClipHD);
