@@ -193,9 +193,9 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 		public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
 			ALog.d(LoaderManager.LoaderCallbacks.class, "onLoadFinished()  id = " + loader.getId());
 			cursoradapter.swapCursor(c);
-			// An empty result with a theme set shows a dialog, and the map pins are kept. In every
-			// other case the pins are rebuilt and centred.
-			if ( c.getCount() == 0 && themeId != -1 ) { 
+			// An empty result shows a dialog, and the map pins are kept. Otherwise the pins are
+			// rebuilt and centred.
+			if ( c.getCount() == 0 ) { 
 				AlertDialog.Builder builder1 = new AlertDialog.Builder(MapActivity.this);
 				builder1.setMessage(R.string.clip_empty);
 				builder1.setTitle(R.string.clip_empty_title);
@@ -322,6 +322,7 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 
 
 					ArrayList<String> query = new ArrayList<String>();
+					c.moveToPosition(-1);
 					while (c.moveToNext()) {
 						// Non-word characters are stripped from the ids before they are sent to
 						// the movie-details request.
@@ -375,6 +376,7 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 
 
 				ArrayList<String> query = new ArrayList<String>();
+				c.moveToPosition(-1);
 				while (c.moveToNext()) {
 					final String strFileName = c.getString(c.getColumnIndex("ZUNIQUEID")).replaceAll("\\W+", "");
 					query.add(strFileName);
@@ -786,8 +788,11 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
-				layout.hidePane();
-				ViewUtils.startShopActivity(MapActivity.this);
+				// One tap delivers a down, maybe moves, and an up; the shop opens once, on the up.
+				if (arg1.getAction() == MotionEvent.ACTION_UP) {
+					layout.hidePane();
+					ViewUtils.startShopActivity(MapActivity.this);
+				}
 
 				return false;
 			}
@@ -1308,7 +1313,7 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 
 	/**
 	 * Replaces any earlier route polyline with a new one drawn through every clip of the route in
-	 * ZUNIQUEID order. The cursor is closed here.
+	 * ZUNIQUEID order. The cursor stays the loader's, which closes it.
 	 */
 	private void cursorRouteClipsLoaded (Cursor c) {
 		if (routePolyline != null) {
@@ -1321,6 +1326,7 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 
 		final int columnIndexLat = c.getColumnIndex("ZLATITUDE");
 		final int columnIndexLng = c.getColumnIndex("ZLONGITUDE");
+		c.moveToPosition(-1);
 		while (c.moveToNext()) {
 			double lat = c.getDouble(columnIndexLat);
 			double lng = c.getDouble(columnIndexLng);
@@ -1330,12 +1336,11 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 		routePolyline = mMap.addPolyline(polylineOptions);
 		routePolyline.setWidth(3f);
 		routePolyline.setVisible(true);
-		c.close();
 	}
 
 	/**
-	 * Rebuilds mapPins, the lat/lng extents and the quadtree from the cursor. It reads from the
-	 * cursor's current position onward.
+	 * Rebuilds mapPins, the lat/lng extents and the quadtree from the cursor, read from its first
+	 * row, so a cursor the loader hands over again is read whole.
 	 */
 	private LatLngBounds initMapPins(Cursor c) {
 		ALog.d(this, "initMapPins()");
@@ -1357,6 +1362,7 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 		final int columnIndexRoute = c.getColumnIndex("ZROUTE");
 		final int columnIndexImageId = c.getColumnIndex("ZUNIQUEID");
 
+		c.moveToPosition(-1);
 		while (c.moveToNext()) {
 			MapPin pin = new MapPin();
 			pin.id = c.getLong(columnIndexId);
@@ -1631,13 +1637,13 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 
 			String buildTxt = "";
 			if (getItem(position).getAddressLine(0) != null) {
-				buildTxt = buildTxt + Html.fromHtml("<b>" + getItem(position).getAddressLine(0));
+				buildTxt = buildTxt + "<b>" + getItem(position).getAddressLine(0);
 			}
 			if (getItem(position).getLocality() != null) {
-				buildTxt = buildTxt + Html.fromHtml("</b>" + "<br>" + getItem(position).getLocality());
+				buildTxt = buildTxt + "</b>" + "<br>" + getItem(position).getLocality();
 			}
 
-			textView.setText(buildTxt);
+			textView.setText(Html.fromHtml(buildTxt));
 
 			return convertView;
 		}
@@ -1665,21 +1671,27 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults filterResults = new FilterResults();
 					if (constraint != null) {
+						// Built apart from addressList, which the UI thread reads; a failed lookup
+						// gives no places.
+						ArrayList<Address> places = new ArrayList<Address>();
 						try {
-							// addressList is replaced outright rather than changed in place, and
-							// the adapter reads it directly.
-							addressList = new ArrayList<Address>(geocoder.getFromLocationName(constraint.toString() + " , Switzerland", 10));
+							places = new ArrayList<Address>(geocoder.getFromLocationName(constraint.toString() + " , Switzerland", 10));
 						} catch (Exception e) {
 						}				
 
-						filterResults.values = addressList;
-						filterResults.count = addressList.size();
+						filterResults.values = places;
+						filterResults.count = places.size();
 					}
 					return filterResults;
 				}
 
 				@Override
 				protected void publishResults(CharSequence contraint, FilterResults results) {
+					// The places found replace the adapter's list here, on the UI thread, as it is
+					// notified.
+					if (results != null && results.values != null) {
+						addressList = (ArrayList<Address>) results.values;
+					}
 					if (results != null && results.count > 0) {
 						notifyDataSetChanged();
 					}

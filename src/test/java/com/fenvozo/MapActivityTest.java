@@ -3,11 +3,14 @@ package com.fenvozo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -19,14 +22,24 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
+
+import at.quarario.quadtree.AbstractNode;
+import at.quarario.quadtree.point.PointNode;
+import at.quarario.quadtree.point.PointNodeElement;
+import at.quarario.quadtree.point.PointQuadTree;
+import at.quarario.quadtree.spacial.SpatialNode;
+import at.quarario.quadtree.spacial.SpatialNodeElement;
 
 import com.fenvozo.android.ui.HorizontalListView;
 import com.fenvozo.tablet.R;
 import com.fenvozo.ui.shop.ShopActivity;
 import com.fenvozo.utils.AConstants;
+import com.fenvozo.utils.Dimension;
+import com.fenvozo.utils.MapPin;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -43,8 +56,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +84,7 @@ public class MapActivityTest {
 	private static final List<String> ALL = Arrays.asList("Aletsch Glacier", "Bernina Pass", "Engadine", "Locarno",
 			"Lucerne", "Lugano", "Matterhorn", "Pilatus", "St. Moritz", "Zermatt");
 
+	private ActivityController<MapActivity> controller;
 	private MapActivity activity;
 	private GoogleMap map;
 
@@ -74,7 +92,8 @@ public class MapActivityTest {
 	public void setUp() {
 		TestSupport.server();
 		TestSupport.signIn(TestSupport.ACCOUNT);
-		activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MapActivity.class).setup();
+		activity = controller.get();
 		map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		TestSupport.waitFor(() -> !map.getMarkers().isEmpty());
 	}
@@ -170,6 +189,18 @@ public class MapActivityTest {
 	}
 
 	@Test
+	public void turnedScreenRereadsTheCursorsItsLoadersHandOver() {
+		// the pins and the ranked strip have read their cursors; then the screen turns
+		TestSupport.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.listViewFooterList)).getChildCount() > 0);
+		activity = controller.recreate().get();
+		map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		TestSupport.waitFor(() -> !map.getMarkers().isEmpty());
+		assertEquals(ALL, allTitlesDeep());
+		tapRow(R.id.listViewFooterList, "Matterhorn");
+		assertEquals("Valais", TestSupport.nextIntent(activity, ClipActivity.class).getStringExtra("region_name"));
+	}
+
+	@Test
 	public void infoWindowTapOpensClipWithItsRegion() {
 		map.moveCamera(CameraUpdateFactory.zoomTo(14));
 		map.clickMarker(marker("Matterhorn"));
@@ -225,14 +256,17 @@ public class MapActivityTest {
 		});
 		assertTrue(panel.isPaneVisible());
 		View banner = activity.findViewById(R.id.img_bg);
-		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
 		assertFalse(panel.isPaneVisible());
 		TestSupport.nextIntent(activity, ShopActivity.class);
+		// one tap, one shop screen
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
-	@Config(shadows = PlaceGeocoder.class)
-	public void placeSearchMovesTheCamera() {
+	@Config(shadows = { PlaceGeocoder.class, ThreadedFilter.class })
+	public void placeSearchMovesTheCamera() throws InterruptedException {
 		Address bern = new Address(Locale.ENGLISH);
 		bern.setAddressLine(0, "Bundesplatz");
 		bern.setLocality("Bern");
@@ -251,6 +285,38 @@ public class MapActivityTest {
 		places.performItemClick(0);
 		assertEquals(new LatLng(46.9466, 7.4444), map.getCameraPosition().target);
 		assertEquals(9f, map.getCameraPosition().zoom, 0);
+
+		// typing on: the places found on the filter thread reach the list only on the UI thread
+		search.setText("Berne");
+		for (int i = 0; i < 100 && !PlaceGeocoder.asked.contains("Berne , Switzerland"); i++)
+			Thread.sleep(20);
+		Thread.sleep(200);
+		assertEquals(1, search.getAdapter().getCount());
+		TestSupport.waitFor(() -> search.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void quadTreesAverageEachPinOnceAndStartAfreshWhenCleared() {
+		// three pins in the top-left quarter: its cluster marker sits at their mean
+		PointQuadTree<MapPin> tree = new PointQuadTree<MapPin>(new Point(0, 0), new Dimension(100, 100), 10, 1);
+		for (int i = 10; i <= 30; i += 10) {
+			MapPin pin = new MapPin();
+			pin.lat = pin.lng = i;
+			tree.insert(i, i, pin);
+		}
+		PointNode<MapPin> quarter = tree.getRootNode().getSubNodes().get(AbstractNode.Cell.TOP_LEFT);
+		assertEquals(new LatLng(20, 20), quarter.getLatLng());
+
+		MapPin pin = new MapPin();
+		pin.lat = pin.lng = 40;
+		quarter.clear();
+		quarter.insert(new PointNodeElement<MapPin>(40, 40, pin));
+		assertEquals(new LatLng(40, 40), quarter.getLatLng());
+
+		SpatialNode<String> spatial = new SpatialNode<String>(new Point(0, 0), new Dimension(100, 100), 0);
+		assertTrue(spatial.insert(new SpatialNodeElement<String>("quarter", 50, 50)));
+		spatial.clear();
+		assertTrue(spatial.insert(new SpatialNodeElement<String>("whole", 100, 100)));
 	}
 
 	/**
@@ -260,11 +326,30 @@ public class MapActivityTest {
 	@Implements(Geocoder.class)
 	public static class PlaceGeocoder {
 		static Map<String, List<Address>> places = new HashMap<String, List<Address>>();
+		static List<String> asked = Collections.synchronizedList(new ArrayList<String>());
 
 		@Implementation
 		protected void getFromLocationName(String name, int maxResults, double lowerLeftLatitude, double lowerLeftLongitude,
 				double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
+			asked.add(name);
 			listener.onGeocode(places.containsKey(name) ? places.get(name) : new ArrayList<Address>());
+		}
+	}
+
+	/** Android's own Filter, which looks up on its thread and publishes on the UI thread (Robolectric's does both at once). */
+	@Implements(Filter.class)
+	public static class ThreadedFilter {
+		@RealObject Filter filter;
+
+		@Implementation
+		protected void filter(CharSequence constraint, Filter.FilterListener listener) {
+			reflector(Android.class, filter).filter(constraint, listener);
+		}
+
+		@ForType(Filter.class)
+		interface Android {
+			@Direct
+			void filter(CharSequence constraint, Filter.FilterListener listener);
 		}
 	}
 

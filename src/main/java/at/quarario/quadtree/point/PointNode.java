@@ -160,9 +160,8 @@ public class PointNode<T> extends AbstractNode
 
 				for (PointNodeElement<T> current : elements)
 				{
-					// Re-inserting counts these elements a second time in this node's totals, but
-					// the sum and count both double so the average stays the same.
-					insert(current);
+					// Moved straight into their sub-node, as this node's totals already count them.
+					nodes.get(findIndex(current)).insert(current);
 				}
 				// Cleared after the loop because the loop iterates the same list.
 				elements.clear();
@@ -213,6 +212,7 @@ public class PointNode<T> extends AbstractNode
 
 		elements.clear();
 		nodes.clear();
+		initLatLng(startCoordinates, bounds);
 	}
 
 }

@@ -101,6 +101,8 @@ public class SpatialNode<T> extends AbstractNode {
 		for (SpatialNode<T> node : nodes.values()) {
 			node.clear();
 		}
+		element = null;
+		nodes.clear();
 	}
 
 	public SpatialNodeElement<T> getElement() {
