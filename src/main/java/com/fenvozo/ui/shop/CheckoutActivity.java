@@ -290,7 +290,7 @@ public class CheckoutActivity extends BaseShopActivity{
 				int position, long id) {
 			
 		 // Three cases: a foreign country while bill is already off keeps the no-bill list,
-		 // Switzerland for any order but a subscription restores the full list, and every other combination
+		 // Switzerland outside a subscription restores the full list, and every other combination
 		 // falls back to the no-bill list. Each case resets the selection to 0 because positions
 		 // differ between the two adapters.
 		 if(position != 0 && noBill){
