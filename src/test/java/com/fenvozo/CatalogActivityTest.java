@@ -60,8 +60,7 @@ public class CatalogActivityTest {
 
 	/**
 	 * The titles (list_item) or clip titles with their region (list_item_clip) of every row. A
-	 * restarted search closes the cursor the list still holds until the region names arrive; the
-	 * list is not drawn from it then.
+	 * restarted search closes the cursor the list still holds until the region names arrive.
 	 */
 	static String rows(final AbsListView list) {
 		StringBuilder sb = new StringBuilder();
@@ -150,6 +149,7 @@ public class CatalogActivityTest {
 			search.setText("lu");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			waitForRows("(closed)");
+			assertEquals(0, list.getAdapter().getCount());
 			search.setText("nowhere");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			waitForRows("");

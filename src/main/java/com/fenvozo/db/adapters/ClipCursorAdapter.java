@@ -37,9 +37,13 @@ public class ClipCursorAdapter extends SimpleCursorAdapter {
 	public String region = null;
 	public Map<String, String> regionClips;
 
+	/**
+	 * The adapter watches its cursor, so a cursor that its loader closes before the next one is
+	 * swapped in empties the list instead of being bound.
+	 */
 	public ClipCursorAdapter(Context context) {
 		super(context, R.layout.list_item_clip, null, new String[] {},
-				new int[] {}, 0);
+				new int[] {}, FLAG_REGISTER_CONTENT_OBSERVER);
 	}
 
 	@Override
