@@ -175,8 +175,8 @@ public class CatalogActivity extends BaseActivity {
 				while (c.moveToNext()) {
 					// All non-word characters are stripped from ZUNIQUEID, e.g. "ab-12.c" becomes
 					// "ab12c"; these stripped ids are what getMovieDetails receives.
-					String title = c.getString(c.getColumnIndex("ZUNIQUEID")).replaceAll("\\W+", "");
-					query.add(title);
+					String clipId = c.getString(c.getColumnIndex("ZUNIQUEID")).replaceAll("\\W+", "");
+					query.add(clipId);
 				}
 
 				Api.signup(CatalogActivity.this, FenvozoApp.instance.getLocalData().getAuthGmailAccount(), new ApiCallback<Session>() {
@@ -248,8 +248,8 @@ public class CatalogActivity extends BaseActivity {
 					final ArrayList<String> query = new ArrayList<>();
 					c.moveToPosition(-1);
 					while (c.moveToNext()) {
-						String title = c.getString(c.getColumnIndex("ZUNIQUEID")).replaceAll("\\W+", "");
-						query.add(title);
+						String clipId = c.getString(c.getColumnIndex("ZUNIQUEID")).replaceAll("\\W+", "");
+						query.add(clipId);
 					}
 
 					Api.signup(CatalogActivity.this, FenvozoApp.instance.getLocalData().getAuthGmailAccount(), new ApiCallback<Session>() {

@@ -112,7 +112,7 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 	private Button buttonClipDownload;
 
 	private RelativeLayout leftPanel;
-	private RelativeLayout RightPanel;
+	private RelativeLayout rightPanel;
 
 	private ImageView imageViewVideo;
 	private VideoView videoView;
@@ -382,9 +382,9 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 							for (String s : overlays) {
 								String[] datas = s.split("/");
 
-								final int duration = fullScreenVideo.getCurrentPosition() / 1000;
-								ALog.d("duration "+ duration);
-								if (duration >= (Float.parseFloat(datas[0]))) {
+								final int positionSeconds = fullScreenVideo.getCurrentPosition() / 1000;
+								ALog.d("duration "+ positionSeconds);
+								if (positionSeconds >= (Float.parseFloat(datas[0]))) {
 									idx++;
 								}
 							}
@@ -411,7 +411,7 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 					}
 			});
 		 leftPanel = (RelativeLayout) findViewById(R.id.leftPanel);
-		 RightPanel = (RelativeLayout) findViewById(R.id.rightPanel);
+		 rightPanel = (RelativeLayout) findViewById(R.id.rightPanel);
 		 prefs = getSharedPreferences("favorites", MODE_PRIVATE);
 		 favorites = prefs.getStringSet("favorites", new HashSet<String>());
 		 downloads = prefs.getStringSet(AConstants.DOWNLOADED, new HashSet<String>());
@@ -475,9 +475,9 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 				 for (String s : overlays) {
 					 String[] datas = s.split("/");
 
-					 final int duration = videoView.getCurrentPosition() / 1000;
-					 ALog.d("duration "+ duration);
-					 if (duration >= (Float.parseFloat(datas[0]))) {
+					 final int positionSeconds = videoView.getCurrentPosition() / 1000;
+					 ALog.d("duration "+ positionSeconds);
+					 if (positionSeconds >= (Float.parseFloat(datas[0]))) {
 						 idx++;
 					 }
 				 }
@@ -530,8 +530,8 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 		 imageViewSmallNext = (ImageView) findViewById(R.id.imageViewClipSmallNext) ;
 		 textViewDescription = (TextView) findViewById(R.id.textViewClipDescriptionFragment) ;
 		 favoriteButton = (Button) findViewById(R.id.buttonClipFavorites) ;
-		 layout2 = (ImageButton) findViewById(R.id.img_bg);
-		 layout2.setOnTouchListener(new View.OnTouchListener() {
+		 buttonBanner = (ImageButton) findViewById(R.id.img_bg);
+		 buttonBanner.setOnTouchListener(new View.OnTouchListener() {
 			 @Override
 			 public boolean onTouch(View view, MotionEvent motionEvent) {
 				 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -585,7 +585,7 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 			getLoaderManager().initLoader(0, bundle, loaderCallBacks);
 			checkOrientation();
 			refreshFavoriteButton();
-		 layout2 = (ImageButton) findViewById(R.id.img_bg);
+		 buttonBanner = (ImageButton) findViewById(R.id.img_bg);
 		 aq = new AQuery(this);
 
 			// show the catalog banner unless it was already shown
@@ -616,9 +616,9 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 				doc.getDocumentElement().normalize();
 
 				XPath xpath = XPathFactory.newInstance().newXPath();
-				NodeList nodeListCodeResult = (NodeList) xpath.evaluate("//overlays/overlay", doc, XPathConstants.NODESET);
-				for (int i = 0; i < nodeListCodeResult.getLength(); i++) {
-					Node childNode = nodeListCodeResult.item(i);
+				NodeList overlayNodes = (NodeList) xpath.evaluate("//overlays/overlay", doc, XPathConstants.NODESET);
+				for (int i = 0; i < overlayNodes.getLength(); i++) {
+					Node childNode = overlayNodes.item(i);
 					overlays.add(childNode.getAttributes().getNamedItem("time").getNodeValue() + "/" + childNode.getTextContent());
 				}
 				TransformerFactory tf = TransformerFactory.newInstance();
@@ -643,9 +643,9 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 				doc.getDocumentElement().normalize();
 
 				XPath xpath = XPathFactory.newInstance().newXPath();
-				NodeList nodeListCodeResult = (NodeList) xpath.evaluate("//overlays/overlay", doc, XPathConstants.NODESET);
-				for (int i = 0; i < nodeListCodeResult.getLength(); i++) {
-					Node childNode = nodeListCodeResult.item(i);
+				NodeList overlayNodes = (NodeList) xpath.evaluate("//overlays/overlay", doc, XPathConstants.NODESET);
+				for (int i = 0; i < overlayNodes.getLength(); i++) {
+					Node childNode = overlayNodes.item(i);
 					overlays.add(childNode.getAttributes().getNamedItem("time").getNodeValue() + "/" + childNode.getTextContent());
 				}
 			}
@@ -686,7 +686,7 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 							try {
 								if(catalogObject.getString("src").length()>0) {
 									try {
-										aq.id(layout2).image(catalogObject.getString("src"), false, true, 340, 0);
+										aq.id(buttonBanner).image(catalogObject.getString("src"), false, true, 340, 0);
 										final Handler handler = new Handler();
 										handler.postDelayed(new Runnable() {
 											@Override
@@ -719,7 +719,7 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 	}
 
 		private  SlidingUpPanelLayout layout;
-		private ImageButton layout2;
+		private ImageButton buttonBanner;
 		private AQuery aq;
 		private  static JSONObject catalogObject;
 	private ImageView hdImg;
@@ -977,15 +977,15 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 			}
 			
 			if (selectedIndex < routeClips.size() - 1) {
-				Clip prev = routeClips.get(selectedIndex + 1);
-				rightTxt.setText(prev.title);
+				Clip next = routeClips.get(selectedIndex + 1);
+				rightTxt.setText(next.title);
 				imageViewSmallNext.setVisibility(View.VISIBLE);
-				RightPanel.setVisibility(View.VISIBLE);
+				rightPanel.setVisibility(View.VISIBLE);
 				rightTxt.setVisibility(View.VISIBLE);
 				aq.id(imageViewSmallNext).image(routeClips.get(selectedIndex + 1).imageUrlSmall, false, true, 400, R.drawable.blank_small_320x180, aq.getCachedImage(R.drawable.blank_small_320x180), AQuery.FADE_IN);
 				imageViewSmallNext.setOnClickListener(nextClickListener);
 			} else {
-				RightPanel.setVisibility(View.INVISIBLE);
+				rightPanel.setVisibility(View.INVISIBLE);
 				rightTxt.setVisibility(View.INVISIBLE);
 				imageViewSmallNext.setVisibility(View.INVISIBLE);
 				imageViewSmallNext.setOnClickListener(null);

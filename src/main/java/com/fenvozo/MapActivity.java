@@ -126,12 +126,12 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 	private RadioGroup radioGroupCatalog;
 	private RadioGroup radioGroupCatalog2;
 	private RadioButton radioRegion;
-	private RadioButton radioRegion2;
-	private RadioButton radioRegion3;
+	private RadioButton radioFavorites;
+	private RadioButton radioBestseller;
 	
 	private RadioButton radioCategory;
 	private AQuery aq;
-	private ImageButton layout2;
+	private ImageButton buttonBanner;
 	protected int lastCheck;
 	private SlidingUpPanelLayout layout;
 
@@ -240,7 +240,7 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 	private boolean isCategoryDown = false;
 	private boolean firstTimeMenu = true;
 	private HorizontalListView listview;
-	private LoaderManager.LoaderCallbacks<Cursor> loaderCallBacks2 = new LoaderManager.LoaderCallbacks<Cursor>() {
+	private LoaderManager.LoaderCallbacks<Cursor> loaderCatalogCallBacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			ALog.d(LoaderManager.LoaderCallbacks.class, "onCreateLoader() id = " + id);
@@ -326,8 +326,8 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 					while (c.moveToNext()) {
 						// Non-word characters are stripped from the ids before they are sent to
 						// the movie-details request.
-						final String strFileName = c.getString(c.getColumnIndex("ZUNIQUEID")).replaceAll("\\W+", "");
-						query.add(strFileName);
+						final String clipId = c.getString(c.getColumnIndex("ZUNIQUEID")).replaceAll("\\W+", "");
+						query.add(clipId);
 					}
 					final ArrayList<String> param = query;
 					final Cursor init = c;
@@ -378,8 +378,8 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 				ArrayList<String> query = new ArrayList<String>();
 				c.moveToPosition(-1);
 				while (c.moveToNext()) {
-					final String strFileName = c.getString(c.getColumnIndex("ZUNIQUEID")).replaceAll("\\W+", "");
-					query.add(strFileName);
+					final String clipId = c.getString(c.getColumnIndex("ZUNIQUEID")).replaceAll("\\W+", "");
+					query.add(clipId);
 				}
 				final ArrayList<String> param = query;
 				final Cursor init = c;
@@ -506,10 +506,10 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 	};
 	
 	private void initializeClips(){
-		getLoaderManager().initLoader(LOADER_REGION, null, loaderCallBacks2);
-		getLoaderManager().initLoader(LOADER_CATEGORY, null, loaderCallBacks2);
-		getLoaderManager().initLoader(LOADER_BESTSELLER, null, loaderCallBacks2);
-		getLoaderManager().initLoader(LOADER_CLIPS_SEARCH, null, loaderCallBacks2);
+		getLoaderManager().initLoader(LOADER_REGION, null, loaderCatalogCallBacks);
+		getLoaderManager().initLoader(LOADER_CATEGORY, null, loaderCatalogCallBacks);
+		getLoaderManager().initLoader(LOADER_BESTSELLER, null, loaderCatalogCallBacks);
+		getLoaderManager().initLoader(LOADER_CLIPS_SEARCH, null, loaderCatalogCallBacks);
 	}
 
 	private GoogleMap.OnMarkerClickListener markerClickListener = new GoogleMap.OnMarkerClickListener() {
@@ -783,8 +783,8 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 		layout.setShadowDrawable(getResources().getDrawable(
 				R.drawable.above_shadow));
 
-		layout2 = (ImageButton) findViewById(R.id.img_bg);
-		layout2.setOnTouchListener(new View.OnTouchListener() {
+		buttonBanner = (ImageButton) findViewById(R.id.img_bg);
+		buttonBanner.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
@@ -898,8 +898,8 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 		radioGroupCatalog = (RadioGroup) this.findViewById(R.id.radioGroupCatalog);
 		radioGroupCatalog2 = (RadioGroup) this.findViewById(R.id.radioGroupCatalog2);
 		radioRegion = (RadioButton) radioGroupCatalog.findViewById(R.id.radioCatalogRegion);
-		radioRegion2 = (RadioButton) radioGroupCatalog2.findViewById(R.id.radioCatalogRegion2);
-		radioRegion2.setOnClickListener(new View.OnClickListener() {
+		radioFavorites = (RadioButton) radioGroupCatalog2.findViewById(R.id.radioCatalogRegion2);
+		radioFavorites.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -911,29 +911,29 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 				getLoaderManager().restartLoader(1000, null, loaderCallBacksFavorite);	
 				 listViewFooter.setAdapter(cursoradapterFavorite);
 			    
-			    radioRegion2.setBackgroundColor(getResources().getColor(R.color.colorBgApp));
-	    		radioRegion3.setBackgroundColor(getResources().getColor(R.color.colorBgButtonSelected));
+			    radioFavorites.setBackgroundColor(getResources().getColor(R.color.colorBgApp));
+	    		radioBestseller.setBackgroundColor(getResources().getColor(R.color.colorBgButtonSelected));
 
 			}
 		});
 
 
-		radioRegion3 = (RadioButton) radioGroupCatalog2.findViewById(R.id.radioCatalogRegion3);
-		radioRegion3.setOnClickListener(new View.OnClickListener() {
+		radioBestseller = (RadioButton) radioGroupCatalog2.findViewById(R.id.radioCatalogRegion3);
+		radioBestseller.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				
 				listViewFooter.setAdapter(bestsellerAdapter);
-				radioRegion3.setBackgroundColor(getResources().getColor(R.color.colorBgApp));
-	    		radioRegion2.setBackgroundColor(getResources().getColor(R.color.colorBgButtonSelected));
+				radioBestseller.setBackgroundColor(getResources().getColor(R.color.colorBgApp));
+	    		radioFavorites.setBackgroundColor(getResources().getColor(R.color.colorBgButtonSelected));
 	    		hidePanel(-1);
 	    		
 			}
 		});
 		
-		radioRegion3.setBackgroundColor(getResources().getColor(R.color.colorBgApp));
-		radioRegion2.setBackgroundColor(getResources().getColor(R.color.colorBgButtonSelected));
+		radioBestseller.setBackgroundColor(getResources().getColor(R.color.colorBgApp));
+		radioFavorites.setBackgroundColor(getResources().getColor(R.color.colorBgButtonSelected));
 		
 		radioRegion.setBackgroundColor(getResources().getColor(R.color.colorBgApp));
 		lastSelected = radioRegion;
@@ -1165,7 +1165,7 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 		mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 		mMap.setOnCameraChangeListener(cameraChangeListener);
 		mMap.setOnInfoWindowClickListener(infoWindowListener);
-		mMap.setInfoWindowAdapter(inforWindowAdapter);
+		mMap.setInfoWindowAdapter(infoWindowAdapter);
 		mMap.setOnMarkerClickListener(markerClickListener);
 
 		centerMap(MAP_CENTER);
@@ -1561,7 +1561,7 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 	}
 
 
-	private GoogleMap.InfoWindowAdapter inforWindowAdapter = new GoogleMap.InfoWindowAdapter() {
+	private GoogleMap.InfoWindowAdapter infoWindowAdapter = new GoogleMap.InfoWindowAdapter() {
 
 		@Override
 		public View getInfoWindow(Marker marker) {
@@ -1686,7 +1686,7 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 				}
 
 				@Override
-				protected void publishResults(CharSequence contraint, FilterResults results) {
+				protected void publishResults(CharSequence constraint, FilterResults results) {
 					// The places found replace the adapter's list here, on the UI thread, as it is
 					// notified.
 					if (results != null && results.values != null) {
@@ -1717,7 +1717,7 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 									// only when "src" is a non-empty string.
 									if (catalogObject.getString("src").length()>0 ){
 										try{
-											aq.id(layout2).image(
+											aq.id(buttonBanner).image(
 													catalogObject.getString("src"), false, true,
 													340, 0);
 

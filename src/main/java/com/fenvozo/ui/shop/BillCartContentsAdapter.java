@@ -25,10 +25,10 @@ class BillCartContentsAdapter extends BaseAdapter {
   private BaseShopActivity.ApiCallbackWithErrorHandling<Cart> cartRefreshCallback;
 
   public BillCartContentsAdapter(BaseShopActivity activity,
-      List<CartArticle> articles, BaseShopActivity.ApiCallbackWithErrorHandling<Cart> cart) {
+      List<CartArticle> articles, BaseShopActivity.ApiCallbackWithErrorHandling<Cart> cartRefreshCallback) {
     this.activity = activity;
     this.articles = articles;
-    this.cartRefreshCallback = cart;
+    this.cartRefreshCallback = cartRefreshCallback;
     this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }
 

@@ -91,20 +91,20 @@ public class CheckoutConfirmActivity extends CartActivity {
 	    shipmentCntner.addView(separator, 0);
 	    articles.addFooterView(footer);
 		this.count.setText(getResources().getString(R.string.article_count, order.total_count));
-		 String valoute = "";
+		 String shippingText = "";
 	    // The discount line is shown only for a positive discount; the shipping line is always
 	    // appended after it.
 	    if(order.total_discount > 0){
-	    	valoute = getResources().getString(R.string.discount, order.total_discount); 
+	    	shippingText = getResources().getString(R.string.discount, order.total_discount); 
 	    }
-		if(valoute.length() > 0){
-			valoute = valoute + getResources().getString(R.string.shipment_costs,order.total_shipping);
+		if(shippingText.length() > 0){
+			shippingText = shippingText + getResources().getString(R.string.shipment_costs,order.total_shipping);
 		}else{
-			valoute = getResources().getString(R.string.shipment_costs, order.total_shipping);
+			shippingText = getResources().getString(R.string.shipment_costs, order.total_shipping);
 		}
 		// The strings are parsed as HTML, so markup inside the discount and shipping resources
 		// takes effect.
-		shipping.setText(Html.fromHtml(valoute));
+		shipping.setText(Html.fromHtml(shippingText));
 		total.setText(getResources().getString(R.string.price, order.total_sum_total));
 		articles.setAdapter(new CartContentsAdapter(this, order.articles,null));
 		 Button _btnConfirm = (Button) findViewById(R.id.button_confirm);
@@ -115,8 +115,8 @@ public class CheckoutConfirmActivity extends CartActivity {
 	        // The continue button is hidden and also removed from its row, leaving the confirm
 	        // button alone in that row.
 	        vl.removeView(continueBt);
-	        Button changeCcd = (Button) findViewById(R.id.button_confirm);
-	        changeCcd.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+	        Button confirmBt = (Button) findViewById(R.id.button_confirm);
+	        confirmBt.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 	        if(isForAbo){
 	        	shippingTxt.setVisibility(View.INVISIBLE);
 	        	shipping.setVisibility(View.INVISIBLE);
@@ -136,11 +136,11 @@ public class CheckoutConfirmActivity extends CartActivity {
 			String zip = pref.getString("zip", null);
 			String city = pref.getString("city", null);
 			 FenvozoApp.instance.getLocalData().getAuthGmailAccount();
-			 String _account = FenvozoApp.instance.getLocalData().getAuthGmailAccount();
-		    List<String> _accounts = FenvozoApp.instance.getLocalData().getAvailableAccounts();
+			 String selectedAccount = FenvozoApp.instance.getLocalData().getAuthGmailAccount();
+		    List<String> accounts = FenvozoApp.instance.getLocalData().getAvailableAccounts();
 		    // If no account is stored, or the stored one is no longer on the device, the account
 		    // chooser is opened before the email is read again.
-		    if (_account == null || !_accounts.contains(_account)) {
+		    if (selectedAccount == null || !accounts.contains(selectedAccount)) {
 		       ViewUtils.changeAccount(this, true);
 		   }
 		    String email = FenvozoApp.instance.getLocalData().getAuthGmailAccount();
@@ -231,8 +231,8 @@ public class CheckoutConfirmActivity extends CartActivity {
 		});
 	}
 	
-	public static Intent createIntent(Activity activty, OrderPrepare order) {
-		Intent intent = new Intent(activty, CheckoutConfirmActivity.class);
+	public static Intent createIntent(Activity activity, OrderPrepare order) {
+		Intent intent = new Intent(activity, CheckoutConfirmActivity.class);
 		intent.putExtra(KEY_ORDER, order);
 		return intent;
 	}
