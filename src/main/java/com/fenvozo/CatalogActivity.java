@@ -167,7 +167,6 @@ public class CatalogActivity extends BaseActivity {
 				// The cursor is held unshown until the details call returns; if signup or the
 				// details request fails, it is shown without region names. Once the loader has
 				// delivered a newer cursor it closes this one, and a late answer leaves it unshown.
-				final Cursor init = c;
 				final ArrayList<String> query = new ArrayList<>();
 				// A redelivered cursor (e.g. after a rotation) is read from its start too; this
 				// walks the cursor to its end and the adapter repositions it when it binds rows.
@@ -183,12 +182,12 @@ public class CatalogActivity extends BaseActivity {
 
 					@Override
 					public void onResult(Session result) {
-						com.fenvozo.api.Api.getMovieDetails(CatalogActivity.this, result, query, new ApiCallback<JSONObject>() {
+						Api.getMovieDetails(CatalogActivity.this, result, query, new ApiCallback<JSONObject>() {
 
 							@Override
 							public void onResult(JSONObject result) {
 								ALog.d("result " + result);
-								if (init.isClosed())
+								if (c.isClosed())
 									return;
 
 								Map<String, String> regionClips = new HashMap<String, String>();
@@ -203,7 +202,7 @@ public class CatalogActivity extends BaseActivity {
 									try {
 										JSONObject clip = (JSONObject) result.get(key);
 										JSONArray regionArr = clip.getJSONArray("region");
-										JSONObject regionJSON = (JSONObject) regionArr.getJSONObject(0);
+										JSONObject regionJSON = regionArr.getJSONObject(0);
 										String region = regionJSON.getString("name");
 										regionClips.put(key, region);
 									} catch (JSONException e) {
@@ -213,21 +212,21 @@ public class CatalogActivity extends BaseActivity {
 								((ClipCursorAdapter) bestsellerAdapter).regionClips = regionClips;
 								// The region map is set before the swap so rows drawn from the new
 								// cursor can already look up their region.
-								bestsellerAdapter.swapCursor(init);
+								bestsellerAdapter.swapCursor(c);
 							}
 
 							@Override
 							public void onError(int code, String errorMsg) {
-								if (!init.isClosed())
-									bestsellerAdapter.swapCursor(init);
+								if (!c.isClosed())
+									bestsellerAdapter.swapCursor(c);
 							}
 						});
 					}
 
 					@Override
 					public void onError(int code, String errorMsg) {
-						if (!init.isClosed())
-							bestsellerAdapter.swapCursor(init);
+						if (!c.isClosed())
+							bestsellerAdapter.swapCursor(c);
 					}
 				});
 
@@ -244,7 +243,6 @@ public class CatalogActivity extends BaseActivity {
 				} else {
 					// Same pipeline as the ranked tab: the results stay hidden until signup and
 					// getMovieDetails both answer, and on error they are shown without region names.
-					final Cursor init = c;
 					final ArrayList<String> query = new ArrayList<>();
 					c.moveToPosition(-1);
 					while (c.moveToNext()) {
@@ -256,12 +254,12 @@ public class CatalogActivity extends BaseActivity {
 
 						@Override
 						public void onResult(Session result) {
-							com.fenvozo.api.Api.getMovieDetails(CatalogActivity.this, result, query, new ApiCallback<JSONObject>() {
+							Api.getMovieDetails(CatalogActivity.this, result, query, new ApiCallback<JSONObject>() {
 
 								@Override
 								public void onResult(JSONObject result) {
 									ALog.d("result " + result);
-									if (init.isClosed())
+									if (c.isClosed())
 										return;
 
 									Map<String, String> regionClips = new HashMap<String, String>();
@@ -272,7 +270,7 @@ public class CatalogActivity extends BaseActivity {
 										try {
 											JSONObject clip = (JSONObject) result.get(key);
 											JSONArray regionArr = clip.getJSONArray("region");
-											JSONObject regionJSON = (JSONObject) regionArr.getJSONObject(0);
+											JSONObject regionJSON = regionArr.getJSONObject(0);
 											String region = regionJSON.getString("name");
 											regionClips.put(key, region);
 										} catch (JSONException e) {
@@ -280,21 +278,21 @@ public class CatalogActivity extends BaseActivity {
 										}
 									}
 									((ClipCursorAdapter) clipsSearchAdapter).regionClips = regionClips;
-									clipsSearchAdapter.swapCursor(init);
+									clipsSearchAdapter.swapCursor(c);
 								}
 
 								@Override
 								public void onError(int code, String errorMsg) {
-									if (!init.isClosed())
-										clipsSearchAdapter.swapCursor(init);
+									if (!c.isClosed())
+										clipsSearchAdapter.swapCursor(c);
 								}
 							});
 						}
 
 						@Override
 						public void onError(int code, String errorMsg) {
-							if (!init.isClosed())
-								clipsSearchAdapter.swapCursor(init);
+							if (!c.isClosed())
+								clipsSearchAdapter.swapCursor(c);
 						}
 					});
 

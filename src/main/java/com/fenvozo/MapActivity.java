@@ -45,7 +45,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import at.quarario.quadtree.AbstractNode;
-import at.quarario.quadtree.AbstractNodeElement;
 import at.quarario.quadtree.point.PointNode;
 import at.quarario.quadtree.point.PointNodeElement;
 import at.quarario.quadtree.point.PointQuadTree;
@@ -330,7 +329,6 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 						query.add(clipId);
 					}
 					final ArrayList<String> param = query;
-					final Cursor init = c;
 
 					Api.signup(MapActivity.this, FenvozoApp.instance.getLocalData().getAuthGmailAccount(), new ApiCallback<Session>() {
 						@Override
@@ -352,8 +350,8 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 										}
 
 									}
-									if ( init != null && clipsSearchAdapter != null ) {
-										clipsSearchAdapter.swapCursor(init);
+									if ( c != null && clipsSearchAdapter != null ) {
+										clipsSearchAdapter.swapCursor(c);
 									}
 								}
 
@@ -382,7 +380,6 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 					query.add(clipId);
 				}
 				final ArrayList<String> param = query;
-				final Cursor init = c;
 
 				Api.signup(MapActivity.this, FenvozoApp.instance.getLocalData().getAuthGmailAccount(), new ApiCallback<Session>() {
 					@Override
@@ -406,7 +403,7 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 
 								// The cursor is handed to the adapter only after the region names
 								// arrive. A failed request leaves the previous cursor in place.
-								bestsellerAdapter.swapCursor(init);
+								bestsellerAdapter.swapCursor(c);
 							}
 
 							@Override
@@ -804,7 +801,7 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 		// configure the SlidingUpPanelLayout
 		layout.setAnchorPoint(0.45f);
 		layout.setPanelHeight(0);
-		final View dragged = (View) findViewById(R.id.toto);
+		final View dragged = findViewById(R.id.toto);
 		layout.setDragView(dragged);
 		layout.setPanelSlideListener(panelSlideListener);
 
@@ -1414,7 +1411,7 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 		}
 
 		// TEST nearest neighbours
-		Vector<AbstractNodeElement<MapPin>> elements = (Vector<AbstractNodeElement<MapPin>>) (Vector) pqTree.getElements(new Point(Dimension.toInt(MAP_CENTER.latitude), Dimension.toInt(MAP_CENTER.longitude)));
+		Vector<PointNodeElement<MapPin>> elements = pqTree.getElements(new Point(Dimension.toInt(MAP_CENTER.latitude), Dimension.toInt(MAP_CENTER.longitude)));
 
 		ALog.d(this, "elements.size() = " + elements.size());
 
@@ -1541,8 +1538,7 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 				int newDepth = depth - 1;
 				showSubNodes(pointNode.getSubNodes(), newDepth);
 			} else if (pointNode.getSubNodes().size() > 0) {
-				Marker marker;
-				marker = mMap.addMarker(new MarkerOptions().position(pointNode.getLatLng()).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_tree_group)));
+				mMap.addMarker(new MarkerOptions().position(pointNode.getLatLng()).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_tree_group)));
 			}
 		} else {
 			for (int i = 0; i < elements.size(); i++) {
@@ -1731,9 +1727,7 @@ public class MapActivity extends BaseActivity implements LocationLogic.LocationL
 															.getDefaultDisplay()
 															.getMetrics(metrics);
 
-													float willBeResult = 0.45f;
-
-													layout.expandPane(willBeResult);
+													layout.expandPane(0.45f);
 
 
 

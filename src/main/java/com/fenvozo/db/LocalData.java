@@ -45,7 +45,7 @@ public class LocalData {
 	 * True only when the default locale's three-letter language code is "deu", case ignored.
 	 */
 	public static boolean isGerman() {
-		boolean isGerman = Locale.getDefault().getISO3Language().toString()
+		boolean isGerman = Locale.getDefault().getISO3Language()
 				.equalsIgnoreCase("deu");
 		return isGerman;
 	}

@@ -92,8 +92,7 @@ public class ViewUtils {
 		int mins = seconds / 60;
 		int secs = seconds % 60;
 
-		String duration = new String(mins + "\' " + secs + "\"");
-		return duration;
+		return mins + "\' " + secs + "\"";
 	}
 
 	public static void changeAccount(final Activity activityContext, final boolean onCancelFinishActivity) {
