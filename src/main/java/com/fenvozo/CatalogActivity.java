@@ -480,7 +480,7 @@ public class CatalogActivity extends BaseActivity {
 
 	public void checkAds(String id) {
 		String idBan = String.format("catalog_ban_%s", id);
-		SharedPreferences prefs = this.getSharedPreferences(idBan, 0);
+		SharedPreferences prefs = this.getSharedPreferences(idBan, Context.MODE_PRIVATE);
 		boolean tracked = prefs.getBoolean(idBan, false);
 	}
 

@@ -205,7 +205,7 @@ public class ClipActivity extends Activity implements SurfaceHolder.Callback {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    super.onCreateOptionsMenu(menu);
-	    menu.add(0, INSERT_ID, Menu.NONE, "FullScreen");  
+	    menu.add(Menu.NONE, INSERT_ID, Menu.NONE, "FullScreen");  
 	    
 	    return true;
 	    }

@@ -2,6 +2,7 @@ package com.fenvozo;
 
 import android.app.AlertDialog;
 import android.app.LoaderManager;
+import android.content.Context;
 import android.content.CursorLoader;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -104,7 +105,7 @@ public class FavoritesActivity extends BaseActivity {
 	 * started, because onCreateLoader reads cleanedFavorites.
 	 */
 	private void initAdapter() {
-		SharedPreferences mPrefs = getSharedPreferences("favorites", 0); 
+		SharedPreferences mPrefs = getSharedPreferences("favorites", Context.MODE_PRIVATE); 
 		Set<String> downloads = mPrefs.getStringSet(AConstants.DOWNLOADED, new HashSet<String>());
 		Set<String> favorites = mPrefs.getStringSet("favorites", new HashSet<String>());
 		cleanedFavorites = new HashSet<String>();
@@ -140,7 +141,7 @@ public class FavoritesActivity extends BaseActivity {
 	public void onResume(){
 		super.onResume();
 		ALog.d("on resume");
-		SharedPreferences mPrefs = getSharedPreferences("favorites", 0); 
+		SharedPreferences mPrefs = getSharedPreferences("favorites", Context.MODE_PRIVATE); 
 		mPrefs.getStringSet(AConstants.DOWNLOADED, new HashSet<String>());
 		Set<String> favorites = mPrefs.getStringSet("favorites", new HashSet<String>());
 		
@@ -194,7 +195,7 @@ public class FavoritesActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_clip_list);
 		
-		SharedPreferences mPrefs = getSharedPreferences("favorites", 0); 
+		SharedPreferences mPrefs = getSharedPreferences("favorites", Context.MODE_PRIVATE); 
 		mPrefs.getStringSet(AConstants.DOWNLOADED, new HashSet<String>());
 		Set<String> favorites = mPrefs.getStringSet("favorites", new HashSet<String>());
 		

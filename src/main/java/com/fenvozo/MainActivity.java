@@ -1,6 +1,7 @@
 package com.fenvozo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -173,17 +174,17 @@ public class MainActivity extends Activity {
 		// Only a selected account that is still among the device's available accounts counts as
 		// known.
 		if (selectedAccount != null && accounts.contains(selectedAccount)) {
-				SharedPreferences settings = getSharedPreferences("firstStartup", 0);
+				SharedPreferences settings = getSharedPreferences("firstStartup", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("firstStartup", true);
 
 				editor.commit();
 				
-				getSharedPreferences("catalog_ban", 0).edit().putBoolean("catalog_ban", false).commit();
-				getSharedPreferences("catalog_ban_small", 0).edit().putBoolean("catalog_ban_small", false).commit();
-				getSharedPreferences("catalog_ban_1", 0).edit().putBoolean("catalog_ban_1", false).commit();
-				getSharedPreferences("catalog_ban_2", 0).edit().putBoolean("catalog_ban_2", false).commit();
-				getSharedPreferences("catalog_ban_3", 0).edit().putBoolean("catalog_ban_3", false).commit();
+				getSharedPreferences("catalog_ban", Context.MODE_PRIVATE).edit().putBoolean("catalog_ban", false).commit();
+				getSharedPreferences("catalog_ban_small", Context.MODE_PRIVATE).edit().putBoolean("catalog_ban_small", false).commit();
+				getSharedPreferences("catalog_ban_1", Context.MODE_PRIVATE).edit().putBoolean("catalog_ban_1", false).commit();
+				getSharedPreferences("catalog_ban_2", Context.MODE_PRIVATE).edit().putBoolean("catalog_ban_2", false).commit();
+				getSharedPreferences("catalog_ban_3", Context.MODE_PRIVATE).edit().putBoolean("catalog_ban_3", false).commit();
 				checkAds();
 		} else {
 			Api.init(this, new ApiCallback<Session>() {

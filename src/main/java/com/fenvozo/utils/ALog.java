@@ -17,7 +17,7 @@ public class ALog {
 	 * Adds the verbose bit to the info bit, giving 5, so warnings use no bit of their own and pass
 	 * whenever info or verbose does.
 	 */
-	public static final int MASK_WARNING = 1 << 2 | MASK_VERBOSE;//5
+	public static final int MASK_WARNING = MASK_INFO | MASK_VERBOSE;//5
 
 	//111 - all levels
 	public static final int ALL_MASK = MASK_VERBOSE | MASK_DEBUG | MASK_INFO;//7
@@ -25,7 +25,7 @@ public class ALog {
 	/**
 	 * Filter value for the logger (NONE, VERBOSE, DEBUG, INFO, WARNING)
 	 */
-	public static final int LEVEL = MASK_INFO | MASK_DEBUG | 1;
+	public static final int LEVEL = MASK_INFO | MASK_DEBUG | MASK_VERBOSE;
 
 	/**
 	 * Indicates if a level should be logged or not

@@ -3,6 +3,7 @@ package com.fenvozo.db.adapters;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
@@ -140,8 +141,8 @@ public class ClipCursorAdapter extends SimpleCursorAdapter {
 		}
 
 		// Clears backgrounds, since list views are recycled and may keep a previous row's color.
-		imageViewHD.setBackgroundColor(0);
-		view.setBackgroundColor(0);
+		imageViewHD.setBackgroundColor(Color.TRANSPARENT);
+		view.setBackgroundColor(Color.TRANSPARENT);
 
 	}
 

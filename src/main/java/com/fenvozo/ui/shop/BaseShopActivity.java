@@ -85,7 +85,7 @@ public class BaseShopActivity extends BaseActivity implements View.OnClickListen
     protected abstract class ApiCallbackWithErrorHandling<T> implements ApiCallback<T> {
         public final void onError(int errorCode, String errorMsg) {
             // error code 1: session no longer valid, obtain a new one
-            if (errorCode == 1) {
+            if (errorCode == Api.ERROR_INVALID_SESSION_PARAMETER) {
                 refreshSession();
             } else {
                 Toast.makeText(BaseShopActivity.this, errorMsg, Toast.LENGTH_LONG).show();

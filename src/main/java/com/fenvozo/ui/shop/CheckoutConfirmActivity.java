@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Gravity;
@@ -85,7 +86,7 @@ public class CheckoutConfirmActivity extends CartActivity {
 	    shipping = (TextView) footer.findViewById(R.id.article_count); 
 	    LinearLayout shipmentCntner =  (LinearLayout) footer.findViewById(R.id.linear); 
 	    View separator = new View(this); 
-	    separator.setBackgroundColor(0xff00ff00);
+	    separator.setBackgroundColor(Color.GREEN);
 	    separator.invalidate();
 	    separator.setLayoutParams(new ViewGroup.LayoutParams(1,ViewGroup.LayoutParams.MATCH_PARENT));
 	    shipmentCntner.addView(separator, 0);
